@@ -97,12 +97,10 @@ public class ObserverHarnessFactory {
 
         List<Harness.Assumption> additionalAssumptions = new ArrayList<>();
         for (Observer additionalObserver : formalSpec.additionalAssumptionObservers()) {
-            Harness.Assumption additionalGoal = adapt(additionalObserver, reachedDepthObserver);
-            additionalAssumptions.add(additionalGoal);
+            additionalAssumptions.add(adapt(additionalObserver, reachedDepthObserver));
         }
 
-        Harness harness = new Harness(harnessScope, formalRequirements, additionalAssumptions);
-        return harness;
+        return new Harness(harnessScope, formalRequirements, additionalAssumptions);
     }
 
     protected Harness.FormalRequirement adaptFormalRequirement(FormalSpecification.FormalRequirement freq, GoalReachedDepthObserver reachedDepthObserver) {
@@ -123,8 +121,7 @@ public class ObserverHarnessFactory {
 
         Harness.Variable overflowVariable = adapt(freq.upObserver().getOverflowVariable());
 
-        Harness.FormalRequirement formalReq = new Harness.FormalRequirement(name, assumptions, fulfillmentGoal, additionalGoals, overflowVariable);
-        return formalReq;
+        return new Harness.FormalRequirement(name, assumptions, fulfillmentGoal, additionalGoals, overflowVariable);
     }
 
     /**
@@ -142,8 +139,7 @@ public class ObserverHarnessFactory {
         Harness.Goal assumptionNotViolatedInvariantGoal = adapt(assObserver.getObserverNotViolatedInvariant(), reachedDepthObserver);
         Harness.Variable overflowVariable = adapt(assObserver.getOverflowVariable());
 
-        Harness.Assumption assumption = new Harness.Assumption(name, assumptionViolationGoal, assumptionNotViolatedInvariantGoal, overflowVariable);
-        return assumption;
+        return new Harness.Assumption(name, assumptionViolationGoal, assumptionNotViolatedInvariantGoal, overflowVariable);
     }
 
     /**
@@ -155,8 +151,7 @@ public class ObserverHarnessFactory {
         Harness.Goal assumptionViolationGoal = adapt(assObserver.getObserverViolationGoal(), reachedDepthObserver);
         Harness.Goal assumptionNotViolatedInvariantGoal = adapt(assObserver.getObserverNotViolatedInvariant(), reachedDepthObserver);
 
-        Harness.Assumption assumption = new Harness.Assumption(name, assumptionViolationGoal, assumptionNotViolatedInvariantGoal, null);
-        return assumption;
+        return new Harness.Assumption(name, assumptionViolationGoal, assumptionNotViolatedInvariantGoal, null);
     }
 
     protected Harness.Goal adapt(Goal observerGoal, GoalReachedDepthObserver reachedDepthObserver) {
