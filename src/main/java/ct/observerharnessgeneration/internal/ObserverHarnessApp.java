@@ -153,14 +153,13 @@ public class ObserverHarnessApp {
 			NativeSILModelInfoProvider modelInfoProvider, NativeSILScope targetScope) {
 
 		// The cache and the working directory are the same folder.
-		NativeSILSimulationExecutor exec = new NativeSILExecutorBuilder(targetScope)
+		return new NativeSILExecutorBuilder(targetScope)
 				.useCacheDirectory(workingDir)
 				.useWorkingDirectory(workingDir)
 				.useCompilerService(compilerService)
 				.useResourceService(resourceService)
 				.useNativeSILModelInfoProvider(modelInfoProvider)
 				.build(new NullProgressMonitorImpl());
-		return exec;
 	}
 
 
@@ -261,8 +260,7 @@ public class ObserverHarnessApp {
 		List<Harness.Variable> outputs = scope.getOutputs()
 				.stream().map(this::toVariable).collect(Collectors.toList());
 
-		Harness.HarnessScope harnessScope = new Harness.HarnessScope(simulationDLL, inputs, outputs, stepFunctionName, scopeId);
-		return harnessScope;
+		return new Harness.HarnessScope(simulationDLL, inputs, outputs, stepFunctionName, scopeId);
 	}
 
 	private Harness.Variable toVariable(NativeSILVariable silVar) {
@@ -281,8 +279,7 @@ public class ObserverHarnessApp {
 		String variableType = CCodeBuiltinDataType.getCTypeForType(type).toString();
 		String id = silVar.getAccessFunctionID();
 
-		Harness.Variable harnessVar = new Harness.Variable(variableIdentifier, variableType, id, lsb, offset);
-		return harnessVar;
+		return new Harness.Variable(variableIdentifier, variableType, id, lsb, offset);
 	}
 
 	private void addSpecCodeBases(FormalSpecification spec, CodeBase harnessCodeBase) {
@@ -336,13 +333,7 @@ public class ObserverHarnessApp {
 
 			Map<String,String> defines = cb.getAllPreprocessorDefines();
 
-			List<File> cbObjects;
-			try {
-				cbObjects = compilerService.compileToObjects(tuFiles, objDir, absIncludeDirs, defines, new NullProgressMonitorImpl());
-				objects.addAll(cbObjects);
-			} catch (CompilationFailedException e) {
-				throw e;
-			}
+			objects.addAll(compilerService.compileToObjects(tuFiles, objDir, absIncludeDirs, defines, new NullProgressMonitorImpl()));
 
 		}
 
@@ -381,8 +372,7 @@ public class ObserverHarnessApp {
 		// The step function name and scope id 1 are fixed. makeHarnessScope reads them back from
 		// here.
 		NativeSILScope scope = new NativeSILScope("btc_observer_eval_step_fct", 1L, inputs, params, outputs);
-		NativeSILModelInfoProvider info = new NativeSILModelInfoProvider(Lists.newArrayList(scope), objectFiles, new ArrayList<>(), new HashMap<>());
-		return info;
+		return new NativeSILModelInfoProvider(Lists.newArrayList(scope), objectFiles, new ArrayList<>(), new HashMap<>());
 	}
 
 	/**
@@ -426,8 +416,7 @@ public class ObserverHarnessApp {
 				throw new IllegalStateException("Cannot create fixed point type on non int base type!");
 			}
 
-			Type fxp = Type.createFixedPointType(lsb, offset, typeInt);
-			return fxp;
+			return Type.createFixedPointType(lsb, offset, typeInt);
 
 		} else {
 			return valueType;
