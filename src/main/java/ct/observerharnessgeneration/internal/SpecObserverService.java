@@ -140,7 +140,7 @@ public class SpecObserverService {
 		return goals;
 	}
 
-	private UpObserver generateUPObserver(FormalSpecification.SpecificationArtifact freq, Scope scope,
+	private UpObserver generateUPObserver(FormalSpecification.SpecificationArtifact artifact, Scope scope,
 			UpObserverGenerator.RequirementCoverageTarget reqCovTarget, UpObserverGenerator.RequirementCoverageMetric reqCovMetric, Integer tolerance,
 			 Optional<BoundaryCoverageSettings> boundaryCoverageSettings, boolean useC99Mode) {
 
@@ -156,7 +156,7 @@ public class SpecObserverService {
 		requirementCoverageTarget(reqCovTarget).
 		requirementCoverageType(UpObserverGenerator.RequirementCoverageType.FULFILLING).
 		restartOnFailure(true).
-		checkOverflow(!freq.acceptOverflow()).
+		checkOverflow(!artifact.acceptOverflow()).
 		toleranceInSteps(toleranceString);
 
 		if (boundaryCoverageSettings.isPresent()) {
@@ -166,14 +166,13 @@ public class SpecObserverService {
 			.setMinimumEpsilon(bcSettings.getMinimumEpsilon());
 		}
 
-		settings.setObserverName(normalizePatternName(freq.name()));
+		settings.setObserverName(normalizePatternName(artifact.name()));
 		// The result of setPattern is kept, since the settings object it returns is the one passed
 		// to the generator.
-		settings = settings.setPattern(freq.pattern());
+		settings = settings.setPattern(artifact.pattern());
 
 		// call obs service
-		UpObserver observer = observerCreator.generate(settings, useC99Mode);
-		return observer;
+		return observerCreator.generate(settings, useC99Mode);
 	}
 
 	public static String normalizePatternName(String patternName) {
