@@ -60,22 +60,22 @@ public class InterfaceVariableAdapter {
     }
 
     private class ObserverVariableAdapter implements InterfaceVariable {
-        private Variable signal;
+        private Variable variable;
 
-        public ObserverVariableAdapter(Variable signal) {
-            this.signal = signal;
+        public ObserverVariableAdapter(Variable variable) {
+            this.variable = variable;
         }
 
         /**
          * Unlike the signal wrapper, the type comes from the variable type's toString().
          */
         public String getCBuiltInType() {
-            return signal.type().toString();
+            return variable.type().toString();
         }
 
         @Override
         public String getGlobalName() {
-            return signal.identifier();
+            return variable.identifier();
         }
 
         public String getDefaultValue() {
@@ -85,13 +85,13 @@ public class InterfaceVariableAdapter {
         @Override
         public int hashCode() {
             // Same equality rule as the signal wrapper, based on the wrapped variable.
-            return signal.hashCode();
+            return variable.hashCode();
         }
 
         @Override
         public boolean equals(Object other) {
             if (other == null || !(other instanceof ObserverVariableAdapter)) return false;
-            return ((ObserverVariableAdapter)other).signal.equals(this.signal);
+            return ((ObserverVariableAdapter)other).variable.equals(this.variable);
         }
 
         @Override
